@@ -1,5 +1,7 @@
 package com.beltevex.vocalkeyboard;
 
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
@@ -14,9 +16,21 @@ import be.tarsos.dsp.writer.WriterProcessor;
 import java.io.FileNotFoundException;
 import java.io.RandomAccessFile;
 
-public class Utils extends AppCompatActivity {
+public class Utils extends AppCompatActivity implements KeyboardSelectionDialog.DialogListener {
     private static final String FILE_EXTENSION = ".wma";
     private static final String TAG = "Utils Class";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null)
+            new KeyboardSelectionDialog().show(getSupportFragmentManager(), "keyboards");
+    }
+
+    @Override
+    public void onDialogPositiveClick(DialogFragment dialog) {
+        setTitle(getPreferences(0).getString("selectedKeyboard", null));
+    }
 
     /**
      * Transposes an audiofile
@@ -30,17 +44,17 @@ public class Utils extends AppCompatActivity {
         //In case factor is outside range 0.1 - 4.0 run recursively on modified input files
         int counter = 1;
         // Factors above 4 are applied in passes of 4 through an intermediate file named from
-        // outputFile's text up to its first '.', plus the counter and .wma. Example: factor 10 on
+        // outputFile's text up to its last '.', plus the counter and .wma. Example: factor 10 on
         // out.wma writes a 4x pass to out1.wma, then applies 2.5 from out1.wma into out.wma.
         while (factor > 4) {
-            transposeAudio(inputFile, outputFile.substring(0, outputFile.indexOf('.')) + (counter++) + FILE_EXTENSION, 4.0, sampleRate);
-            inputFile = outputFile.substring(0, outputFile.indexOf('.')) + (--counter) + FILE_EXTENSION;
+            transposeAudio(inputFile, outputFile.substring(0, outputFile.lastIndexOf('.')) + (counter++) + FILE_EXTENSION, 4.0, sampleRate);
+            inputFile = outputFile.substring(0, outputFile.lastIndexOf('.')) + (counter - 1) + FILE_EXTENSION;
             factor = factor / 4;
         }
         // Same for factors below 0.1: 0.05 becomes a 0.1 pass into out1.wma, then 0.5.
         while (factor < 0.1) {
-            transposeAudio(inputFile, outputFile.substring(0, outputFile.indexOf('.')) + (counter++) + FILE_EXTENSION, 0.1, sampleRate);
-            inputFile = outputFile.substring(0, outputFile.indexOf('.')) + (--counter) + FILE_EXTENSION;
+            transposeAudio(inputFile, outputFile.substring(0, outputFile.lastIndexOf('.')) + (counter++) + FILE_EXTENSION, 0.1, sampleRate);
+            inputFile = outputFile.substring(0, outputFile.lastIndexOf('.')) + (counter - 1) + FILE_EXTENSION;
             factor = factor / 0.1;
         }
         // Output is 16-bit signed big-endian mono at sampleRate.
