@@ -65,6 +65,7 @@ public class Utils extends AppCompatActivity implements KeyboardSelectionDialog.
             randomAccessFile = new RandomAccessFile(outputFile, "rw");
         } catch (FileNotFoundException e) {
             Log.e(TAG, "file not found exception");
+            throw new IllegalArgumentException(outputFile, e);
         }
 
         //create writer
