@@ -40,7 +40,7 @@ public class KeyboardSelectionDialog extends DialogFragment {
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final SharedPreferences settings = getActivity().getPreferences(0);
+        final SharedPreferences settings = getActivity().getPreferences(Activity.MODE_PRIVATE);
         Set<String> keyboards = settings.getStringSet("keyboards", null);
         final List<String> allKeyboards = new ArrayList<>();
         allKeyboards.add("Default Piano");

@@ -29,7 +29,7 @@ public class Utils extends AppCompatActivity implements KeyboardSelectionDialog.
 
     @Override
     public void onDialogPositiveClick(DialogFragment dialog) {
-        setTitle(getPreferences(0).getString("selectedKeyboard", null));
+        setTitle(getPreferences(MODE_PRIVATE).getString("selectedKeyboard", null));
     }
 
     /**

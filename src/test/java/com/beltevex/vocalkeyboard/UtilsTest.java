@@ -27,7 +27,7 @@ public class UtilsTest {
 
     @Test
     public void launchListsKeyboardsAndSavesTheChoice() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("Utils", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("Utils", Utils.MODE_PRIVATE).edit()
                 .putStringSet("keyboards", new HashSet<>(Arrays.asList("My Voice,a.wma", "Cat,b,c.wma"))).commit();
         Utils utils = Robolectric.buildActivity(Utils.class).setup().get();
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -37,7 +37,7 @@ public class UtilsTest {
         assertEquals(Arrays.asList("Default Piano", "Electric Piano"), labels.subList(0, 2));
         assertEquals(new HashSet<>(Arrays.asList("My Voice", "Cat,b")), new HashSet<>(labels.subList(2, 4)));
         list.performItemClick(null, labels.indexOf("My Voice"), 0);
-        assertEquals("My Voice,a.wma", utils.getPreferences(0).getString("selectedKeyboard", null));
+        assertEquals("My Voice,a.wma", utils.getPreferences(Utils.MODE_PRIVATE).getString("selectedKeyboard", null));
         assertEquals("My Voice,a.wma", utils.getTitle());
         assertEquals(PermissionInfo.PROTECTION_SIGNATURE, utils.getPackageManager()
                 .getPermissionInfo(Manifest.permission.C2D_MESSAGE, 0).protectionLevel);
