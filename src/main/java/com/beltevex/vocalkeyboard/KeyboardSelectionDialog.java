@@ -62,12 +62,12 @@ public class KeyboardSelectionDialog extends DialogFragment {
                 boards.add(keyboard);
             }
         }
-        String[] drawerListString = new String[allKeyboards.size()];
+        String[] items = new String[allKeyboards.size()];
         for (int i = 0; i < allKeyboards.size(); i++)
-            drawerListString[i] = allKeyboards.get(i);
+            items[i] = allKeyboards.get(i);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Choose a keyboard")
-                .setItems(drawerListString, new DialogInterface.OnClickListener() {
+                .setItems(items, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         SharedPreferences.Editor editor = settings.edit();
                         // Saves the full stored entry, including the part after the comma. The two
